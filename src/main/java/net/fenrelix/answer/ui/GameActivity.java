@@ -81,7 +81,7 @@ import net.fenrelix.luckycalendar.app.DataHelper;
 import net.fenrelix.luckycalendar.app.ShareHelper;
 import net.fenrelix.luckycalendar.model.CheckAppList;
 import net.fenrelix.luckycalendar.model.RskInfo;
-import net.fenrelix.luckycalendar.model.Upgrade;
+import net.fenrelix.luckycalendar.model.CheckVersionResp;
 import net.fenrelix.luckycalendar.model.User;
 import net.fenrelix.luckycalendar.topon.ToponManager;
 import net.fenrelix.luckycalendar.utils.AnalyticsUtils;
@@ -241,9 +241,9 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     private void checkAppUpgrade() {
-        TGClient.pkgVersionCheck(new IDataBack<Upgrade>() {
+        TGClient.pkgVersionCheck(new IDataBack<CheckVersionResp>() {
             @Override
-            public void onSuccess(Upgrade upgrade) {
+            public void onSuccess(CheckVersionResp upgrade) {
 
             }
 

@@ -302,7 +302,7 @@ public class SplashActivity extends BaseActivity {
     public void onMessageEvent(MessageEvent event) {
         // Only code 201 is handled. Every other code is ignored.
         if (event.getCode() == 201) {
-            hideLoading();
+            showLoading(false);
             nextPage();
         }
     }

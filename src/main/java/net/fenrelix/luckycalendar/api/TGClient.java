@@ -252,7 +252,7 @@ public class TGClient {
         Map<String, Object> params = new HashMap<>();
         params.put("event", event);
         if (data != null) {
-            params.put("event", GsonUtils.toJson(data));
+            params.put("data", GsonUtils.toJson(data));
         }
 
         // Same null-callback substitution as trackAd.

@@ -1,0 +1,28 @@
+/**
+ * Stand-in for the TopOn (AnyThink) ads SDK (an ad service, not rebuilt): an interstitial ad that
+ * is ready once loaded.
+ */
+package com.anythink.interstitial.api;
+
+import android.content.Context;
+import android.util.Log;
+
+public class ATInterstitial {
+    private static final String TAG = "ATInterstitial";
+
+    private final String placementId;
+    private boolean ready;
+
+    public ATInterstitial(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void load() {
+        Log.d(TAG, "load: placement=" + placementId);
+        ready = true;
+    }
+
+    public boolean isAdReady() {
+        return ready;
+    }
+}

@@ -1,0 +1,11 @@
+/**
+ * Stand-in for the OpenInstall SDK (an attribution service these machines lack): receives the
+ * install data.
+ */
+package com.fm.openinstall.listener;
+
+import com.fm.openinstall.model.AppData;
+
+public abstract class AppInstallAdapter {
+    public abstract void onInstall(AppData data);
+}

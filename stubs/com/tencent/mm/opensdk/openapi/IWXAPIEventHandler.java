@@ -1,0 +1,14 @@
+/**
+ * Stand-in for the WeChat open SDK (not served; WeChat is not on these machines): receiver of
+ * WeChat's requests and responses.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
