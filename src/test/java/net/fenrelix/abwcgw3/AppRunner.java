@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Plays Android's part for the start and the tests: pumps the main looper, creates the activities and
@@ -50,6 +52,11 @@ public class AppRunner {
             System.setProperty(TGData.URL_PROPERTY, backend.getUrl());
         }
         return backend;
+    }
+
+    public AppRunner() {
+        // A device with its shared storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -85,8 +92,9 @@ public class AppRunner {
                 Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
             }
         }
-        for (ActivityController<? extends Activity> controller : controllers) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && !activity.isFinishing() && answered.add(request)) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);

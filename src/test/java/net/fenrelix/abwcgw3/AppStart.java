@@ -2,6 +2,8 @@ package net.fenrelix.abwcgw3;
 
 import android.content.Intent;
 
+import com.blankj.utilcode.util.LogUtils;
+
 import net.fenrelix.answer.ui.SplashActivity;
 
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() {
+        LogUtils.getConfig().setBorderSwitch(false);
         AppRunner runner = new AppRunner();
         runner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         runner.run(() -> false, Long.getLong("start.seconds", 15) * 1000);
