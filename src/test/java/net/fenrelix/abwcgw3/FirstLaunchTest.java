@@ -35,10 +35,10 @@ public class FirstLaunchTest extends AppTest {
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         links[0].onClick(tips);
         links[1].onClick(tips);
-        Intent agreement = shadowOf(splash).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());
-        assertEquals(splash.getString(R.string.URL_AGREEMENT), agreement.getStringExtra("url"));
-        assertEquals(splash.getString(R.string.URL_PRIVACY), shadowOf(splash).getNextStartedActivity().getStringExtra("url"));
+        Intent privacyPage = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), privacyPage.getComponent().getClassName());
+        assertEquals(splash.getString(R.string.URL_PRIVACY), privacyPage.getStringExtra("url"));
+        assertEquals(splash.getString(R.string.URL_AGREEMENT), shadowOf(splash).getNextStartedActivity().getStringExtra("url"));
 
         privacy.getDialog().findViewById(R.id.btn_skip).performClick();
         runner.run(() -> false, 200);
