@@ -47,7 +47,6 @@ public class BackendServer {
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByInviteCode = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    private final Map<String, Set<String>> deviceSkeys = new HashMap<>();
     private final Map<String, Object> config = new LinkedHashMap<>();
     private List<String> checkList = new ArrayList<>(Arrays.asList("com.example.autoclicker", "com.example.gamespeeder"));
     private JsonArray scenes = new JsonArray();
@@ -64,7 +63,7 @@ public class BackendServer {
     private int nextAid = 1;
 
     private static class User {
-        String uid, nickname, avatar, inviteCode, invitedBy, wxCode, blackBox, aliyunToken;
+        String uid, skey, nickname, avatar, inviteCode, invitedBy, wxCode, blackBox, aliyunToken;
         int riskLevel = 1;
         boolean bindWx, tdPassed;
         JsonObject apps = new JsonObject();
@@ -73,7 +72,7 @@ public class BackendServer {
 
     private static class Session {
         User user;
-        String token, skey;
+        String token;
     }
 
     private static class OwnApp {
@@ -259,11 +258,11 @@ public class BackendServer {
         }
         Collection<String> skeys;
         if (LOGIN.equals(r.path)) {
-            skeys = new HashSet<>();
-            skeys.add("");
-            skeys.addAll(deviceSkeys.getOrDefault(deviceKey(r.ex), Collections.emptySet()));
+            // The client signs a login with no skey yet, or with the one this device's user was given.
+            User known = usersByDevice.get(deviceKey(r.ex));
+            skeys = known == null ? Collections.singleton("") : Arrays.asList("", known.skey);
         } else {
-            skeys = Collections.singleton(r.session == null ? "" : r.session.skey);
+            skeys = Collections.singleton(r.session == null ? "" : r.session.user.skey);
         }
         if (!signOk(r, skeys)) return reply(401, "签名错误", null, null);
         return api.handle(r);
@@ -379,7 +378,7 @@ public class BackendServer {
 
     private JsonObject userJson(Session s) {
         User u = s.user;
-        return obj("uid", u.uid, "token", s.token, "skey", s.skey, "timestamp", now(),
+        return obj("uid", u.uid, "token", s.token, "skey", u.skey, "timestamp", now(),
                 "nickname", u.nickname, "avatar", u.avatar, "invite_qrcode", getUrl() + "/qr/" + u.inviteCode + ".png",
                 "risk_level", u.riskLevel, "bind_wx", u.bindWx ? 1 : 0, "invite_code", u.inviteCode);
     }
@@ -397,6 +396,7 @@ public class BackendServer {
         if (u == null) {
             u = new User();
             u.uid = String.valueOf(nextUid++);
+            u.skey = randomHex(16);
             do {
                 StringBuilder code = new StringBuilder();
                 for (int i = 0; i < 6; i++) code.append(CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length())));
@@ -410,9 +410,7 @@ public class BackendServer {
         Session s = new Session();
         s.user = u;
         s.token = randomHex(32);
-        s.skey = randomHex(16);
         sessions.put(s.token, s);
-        deviceSkeys.computeIfAbsent(device, d -> new HashSet<>()).add(s.skey);
         return ok(userJson(s));
     }
 

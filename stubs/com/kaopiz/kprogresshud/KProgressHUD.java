@@ -20,7 +20,7 @@ public class KProgressHUD {
     private static final String TAG = "KProgressHUD";
 
     public enum Style {
-        SPIN_INDETERMINATE, PIE_DETERMINATE, ANNULAR_DETERMINATE, BAR_DETERMINATE
+        SPIN_INDETERMINATE
     }
 
     private final Context context;

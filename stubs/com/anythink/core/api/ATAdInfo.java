@@ -36,10 +36,6 @@ public class ATAdInfo {
         return networkPlacementId;
     }
 
-    public String getTopOnPlacementId() {
-        return topOnPlacementId;
-    }
-
     @Override
     public String toString() {
         return "ATAdInfo{networkFirmId=" + networkFirmId + ", ecpm=" + ecpm + ", adsourceId='" + adsourceId

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the TopOn (AnyThink) ads SDK (an ad service, not rebuilt): an interstitial ad that
- * is ready once loaded.
+ * loads at once.
  */
 package com.anythink.interstitial.api;
 
@@ -11,7 +11,6 @@ public class ATInterstitial {
     private static final String TAG = "ATInterstitial";
 
     private final String placementId;
-    private boolean ready;
 
     public ATInterstitial(Context context, String placementId) {
         this.placementId = placementId;
@@ -19,10 +18,5 @@ public class ATInterstitial {
 
     public void load() {
         Log.d(TAG, "load: placement=" + placementId);
-        ready = true;
-    }
-
-    public boolean isAdReady() {
-        return ready;
     }
 }

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the TopOn (AnyThink) ads SDK (an ad service, not rebuilt): a reward video ad that
- * is ready once loaded.
+ * loads at once.
  */
 package com.anythink.rewardvideo.api;
 
@@ -11,7 +11,6 @@ public class ATRewardVideoAd {
     private static final String TAG = "ATRewardVideoAd";
 
     private final String placementId;
-    private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -19,10 +18,5 @@ public class ATRewardVideoAd {
 
     public void load() {
         Log.d(TAG, "load: placement=" + placementId);
-        ready = true;
-    }
-
-    public boolean isAdReady() {
-        return ready;
     }
 }

@@ -3,7 +3,14 @@ package net.fenrelix.abwcgw3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +21,8 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tg.net.TGData;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +66,54 @@ public class AppRunner {
     public AppRunner() {
         // A device with its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's media store, as far as saving a picture goes: each row and its file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        public final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
+            return 1;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+        }
+
+        public File file(Uri uri) {
+            return new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -65,14 +122,24 @@ public class AppRunner {
         return controller.get();
     }
 
-    /** Pumps the main looper (also its delayed posts) until done holds or ms of real time passed. */
+    /**
+     * Pumps the main looper, its clock following real time as on a device (so delayed posts run when
+     * due), until done holds or ms passed.
+     */
     public boolean run(BooleanSupplier done, long ms) {
-        long end = System.nanoTime() + ms * 1_000_000;
+        long start = System.nanoTime(), last = start;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             step();
             if (done.getAsBoolean()) return true;
-            if (System.nanoTime() > end) return false;
+            if (now - start > ms * 1_000_000) return false;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
