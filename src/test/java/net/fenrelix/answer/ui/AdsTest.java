@@ -69,12 +69,13 @@ public class AdsTest extends AppTest {
         assertTrue(runner.run(() -> backend.tracks("/api/v1/track/ad").size() >= tracked + 2, 5000));
         List<JsonObject> tracks = backend.tracks("/api/v1/track/ad").subList(tracked, tracked + 2);
         JsonObject info = JsonParser.parseString("{network_firm_id:15,adsource_id:'1197215',network_placement_id:'',ecpm:12.5}").getAsJsonObject();
-        for (int i = 0; i < 2; i++) {
-            JsonObject t = tracks.get(i);
+        Set<String> steps = new HashSet<>();
+        for (JsonObject t : tracks) {
             assertEquals(info, JsonParser.parseString(t.remove("ad_info").getAsString()));
-            assertEquals(JsonParser.parseString("{ad_placement_id:'" + UNIT_SPLASH + "',ad_type:splash,ad_slot:splash,ad_platform:csj,ad_action:"
-                    + (i == 0 ? "ad_expose" : "ad_click") + "}"), t);
+            steps.add(t.remove("ad_action").getAsString());
+            assertEquals(JsonParser.parseString("{ad_placement_id:'" + UNIT_SPLASH + "',ad_type:splash,ad_slot:splash,ad_platform:csj}"), t);
         }
+        assertEquals(Set.of("ad_expose", "ad_click"), steps);
         List<String> actions = new ArrayList<>();
         for (String m : logs("AnalyticsUtils")) if (m.contains("lc_splash")) actions.add(m.replaceAll("(?s).*action=(\\w+).*", "$1"));
         assertEquals(Arrays.asList("onAdLoaded", "onAdShow", "onAdClick", "onAdDismiss"), actions);

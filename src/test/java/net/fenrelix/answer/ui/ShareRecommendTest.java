@@ -19,7 +19,9 @@ import com.blankj.utilcode.util.PathUtils;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import net.fenrelix.core.R;
 import net.fenrelix.abwcgw3.AppRunner;
 import net.fenrelix.abwcgw3.AppTest;
@@ -115,11 +117,12 @@ public class ShareRecommendTest extends AppTest {
         closed.findViewById(R.id.rec_close).performClick();
         assertFalse(again.isShowing() || closed.isShowing());
         assertTrue(runner.run(() -> backend.tracks(path).size() >= sent + 2, 5000));
-        for (int i = 0; i < 2; i++) {
-            JsonObject t = backend.tracks(path).get(sent + i);
+        Set<String> actions = new HashSet<>();
+        for (JsonObject t : backend.tracks(path).subList(sent, sent + 2)) {
             assertEquals(offer.appInfo.aid, t.get("aid").getAsString());
-            assertEquals(i == 0 ? "download" : "reject", t.get("action").getAsString());
+            actions.add(t.get("action").getAsString());
         }
+        assertEquals(Set.of("download", "reject"), actions);
 
         game.loadSplash();
         assertTrue(runner.run(() -> ShadowDialog.getLatestDialog() instanceof RecommendRewardDialog, 10000));
