@@ -1,6 +1,7 @@
 package net.fenrelix.answer;
 
 import android.Manifest;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -154,11 +155,11 @@ public class TgApplication extends Application {
     /**
      * Takes the last known location, when location is granted, into DataHelper and hands it to the listener.
      */
+    @SuppressLint("MissingPermission")
     public void startLocation(LocationListener listener) {
         if (!PermissionUtils.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) return;
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getProviders(true)) {
-            @SuppressWarnings("MissingPermission")
             Location location = manager.getLastKnownLocation(provider);
             if (location != null) {
                 LogUtils.d("Location", provider, location);
