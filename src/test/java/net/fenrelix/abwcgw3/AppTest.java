@@ -12,7 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the tests that run the app: the backend stand-in is up, and each test leaves no activity
- * alive and no saved app state behind (Robolectric keeps static state between tests).
+ * alive, no saved app state (Robolectric keeps static state between tests) and the backend's offer
+ * and share mode as they were.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -36,5 +37,7 @@ public abstract class AppTest {
         DataHelper.sKey = "";
         DataHelper.refreshAliyun = "";
         DataHelper.setConfig(null);
+        backend.setRecommendApp("net.fenrelix.partnerapp");
+        backend.setConfig("aShareMode", 1);
     }
 }

@@ -18,7 +18,6 @@ import net.fenrelix.luckycalendar.api.model.IDataBack;
 import net.fenrelix.luckycalendar.app.DataHelper;
 import net.fenrelix.luckycalendar.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +34,6 @@ public class GameScreenTest extends AppTest {
     @Before
     public void noRecommendedApp() {
         backend.setRecommendApp(null);
-    }
-
-    @After
-    public void restoreRecommendedApp() {
-        backend.setRecommendApp("net.fenrelix.partnerapp");
     }
 
     /** Log messages holding all the parts. */

@@ -20,7 +20,6 @@ import net.fenrelix.core.R;
 import net.fenrelix.luckycalendar.app.DataHelper;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +35,6 @@ public class RiskTest extends AppTest {
     @Before
     public void noRecommendedApp() {
         backend.setRecommendApp(null);
-    }
-
-    @After
-    public void restoreRecommendedApp() {
-        backend.setRecommendApp("net.fenrelix.partnerapp");
     }
 
     @Test

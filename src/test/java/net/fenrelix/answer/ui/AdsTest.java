@@ -17,7 +17,6 @@ import net.fenrelix.abwcgw3.AppRunner;
 import net.fenrelix.abwcgw3.AppTest;
 import net.fenrelix.luckycalendar.app.DataHelper;
 import net.fenrelix.luckycalendar.model.User;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -79,11 +78,6 @@ public class AdsTest extends AppTest {
         List<String> actions = new ArrayList<>();
         for (String m : logs("AnalyticsUtils")) if (m.contains("lc_splash")) actions.add(m.replaceAll("(?s).*action=(\\w+).*", "$1"));
         assertEquals(Arrays.asList("onAdLoaded", "onAdShow", "onAdClick", "onAdDismiss"), actions);
-    }
-
-    @After
-    public void offerTheAppAgain() {
-        backend.setRecommendApp("net.fenrelix.partnerapp");
     }
 
     @Test

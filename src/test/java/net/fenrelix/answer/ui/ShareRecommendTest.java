@@ -26,7 +26,6 @@ import net.fenrelix.core.R;
 import net.fenrelix.abwcgw3.AppRunner;
 import net.fenrelix.abwcgw3.AppTest;
 import net.fenrelix.luckycalendar.app.DataHelper;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class ShareRecommendTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restoreBackend() {
-        backend.setConfig("aShareMode", 1);
-    }
 
     @Test
     public void shareMode1ShowsQrCodeAndLogoAndAsksForStorageBeforeSaving() {
