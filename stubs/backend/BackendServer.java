@@ -320,7 +320,7 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
-        o.add("data", data);
+        if (data != null) o.add("data", data); // no data: left out, as Gson cannot read null into JsonObject
         o.add("ext", ext == null ? new JsonObject() : ext);
         return o;
     }

@@ -116,6 +116,10 @@ public class SignedApiTest extends AppTest {
         api.v3TdCaptchaVerify(json("{\"scene\":\"login\",\"validate_token\":\"tk\"}")).enqueue(cb("forged"));
         await("forged");
         assertEquals("fail 401 签名错误", got.get("forged"));
+
+        TGClient.configGet("no_such_config", cb("config"));
+        await("config");
+        assertEquals("fail 404 配置不存在: no_such_config", got.get("config"));
     }
 
     @Test
