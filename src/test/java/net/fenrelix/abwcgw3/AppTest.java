@@ -2,6 +2,13 @@ package net.fenrelix.abwcgw3;
 
 import android.app.Activity;
 
+import com.tg.net.TGData;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import net.fenrelix.luckycalendar.api.TGClient;
 import net.fenrelix.luckycalendar.app.DataHelper;
 
 import org.junit.After;
@@ -23,6 +30,28 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() {
         backend = AppRunner.startBackend();
+    }
+
+    /** Runs calls with TGClient's service built for url instead of the backend's. */
+    static void callsTo(String url, Runnable calls) throws Exception {
+        Field field = TGClient.class.getDeclaredField("luckApi");
+        field.setAccessible(true);
+        Object live = field.get(null);
+        System.setProperty(TGData.URL_PROPERTY, url);
+        field.set(null, null);
+        try {
+            calls.run();
+        } finally {
+            System.setProperty(TGData.URL_PROPERTY, backend.getUrl());
+            field.set(null, live);
+        }
+    }
+
+    /** A URL where nothing listens, as with the network down. */
+    static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     @After

@@ -55,4 +55,14 @@ public class FirstLaunchTest extends AppTest {
         assertTrue(DataHelper.getUser().hasBindWx());
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void agreeingWithTheNetworkDownStillLeadsToTheGame() throws Exception {
+        SplashActivity splash = runner.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        runner.run(() -> false, 200);
+        DialogFragment privacy = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("privacy-dialog");
+        callsTo(deadUrl(), () -> privacy.getDialog().findViewById(R.id.btn_enter).performClick());
+        assertTrue(runner.run(() -> runner.find(GameActivity.class) != null, 10000));
+        assertTrue(splash.isFinishing());
+    }
 }

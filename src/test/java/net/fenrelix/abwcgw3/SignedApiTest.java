@@ -6,13 +6,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.tg.net.TGData;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.ServerSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
@@ -135,24 +135,19 @@ public class SignedApiTest extends AppTest {
     }
 
     @Test
-    public void deadServerGivesCode103() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Field field = TGClient.class.getDeclaredField("luckApi");
-        field.setAccessible(true);
-        Object live = field.get(null);
-        System.setProperty(TGData.URL_PROPERTY, "http://127.0.0.1:" + port);
-        field.set(null, null);
+    public void deadOrFailingServerGivesCode103() throws Exception {
+        callsTo(deadUrl(), () -> TGClient.userStatus(cb("dead")));
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        busy.start();
         try {
-            TGClient.userStatus(cb("dead"));
+            callsTo("http://127.0.0.1:" + busy.getAddress().getPort(), () -> TGClient.userStatus(cb("busy")));
+            await("dead", "busy");
         } finally {
-            System.setProperty(TGData.URL_PROPERTY, backend.getUrl());
-            field.set(null, live);
+            busy.stop(0);
         }
-        await("dead");
         assertEquals("fail 103 未知错误", got.get("dead"));
+        assertEquals("fail 103 服务器处理请求出错", got.get("busy"));
     }
 
     @Test

@@ -227,6 +227,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mNetworkReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -379,12 +380,12 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         outAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                mShareView.setVisibility(View.GONE);
+
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-
+                mShareView.setVisibility(View.GONE);
             }
 
             @Override
@@ -495,7 +496,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     @Override
     public void onNoAdError(AdError adError) {
         logSplashEvent("onSplashAdLoadFail");
-        TGClient.trackAd(ToponManager.UNIT_SPLASH, "splash", "splash", "ad_get_error", "", "timeout", null);
+        TGClient.trackAd(ToponManager.UNIT_SPLASH, "splash", "splash", "ad_get_error", "", adError.getFullErrorInfo(), null);
         getRecommendRewardInfo();
     }
 
@@ -806,7 +807,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     boolean isSpeedWarningShowing = false;
 
     public void showSpeedWarningDialog(int speed, Runnable listener) {
-        if (isCaptchaShowing) return;
+        if (isCaptchaShowing || isSpeedWarningShowing) return;
 
         SpeedWarningDialog dialog = new SpeedWarningDialog(this, speed, listener);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

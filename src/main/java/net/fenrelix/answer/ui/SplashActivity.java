@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Entry gate. On first run it shows the privacy dialog and waits for consent. Afterwards it logs
- * in, requests permissions and then leaves for the main screen. It leaves via either the delayed
- * nextRuannable or a MessageEvent with code 201.
+ * in, requests permissions and then leaves for the main screen. It leaves via the delayed
+ * nextRuannable, a MessageEvent with code 201 or a failed first-run login.
  */
 public class SplashActivity extends BaseActivity {
     private static final String TAG = "Splash";
@@ -117,6 +117,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         wakeUpAdapter = null;
+        mHandler.removeCallbacks(nextRuannable);
         EventBus.getDefault().unregister(this);
     }
 
@@ -230,7 +231,8 @@ public class SplashActivity extends BaseActivity {
                                     DataHelper.spUtils.put(sp_privacy, true);
                                     privacyDiloag.dismiss();
                                     // This path never calls checkPermissions. The splash leaves
-                                    // only when event 201 arrives after WeChat auth.
+                                    // when event 201 arrives after WeChat auth, or when the login
+                                    // fails.
                                     login(true);
                                     // OpenInstall is initialised only after consent.
                                     OpenInstall.init(SplashActivity.this);
@@ -293,7 +295,8 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, int code, String message) {
-
+                // With no login there is no WeChat auth to wait for, so the first-run path moves on.
+                if (b) nextPage();
             }
         });
     }

@@ -374,8 +374,8 @@ public class DataHelper {
     }
 
     /**
-     * Everything runs in one try block with an empty catch. If any step throws, all later steps
-     * are skipped without notice. Those steps include the channel lookup, first-open tracking,
+     * Everything runs in one try block. If any step throws, the error is logged and all later
+     * steps are skipped. Those steps include the channel lookup, first-open tracking,
      * xTime/sKey loading and the OAID callback, and their fields keep their "" / 0 / true
      * defaults.
      */
@@ -486,6 +486,7 @@ public class DataHelper {
             });
 
         } catch (Exception e) {
+            LogUtils.e("DataHelper", "init failed", e);
         }
     }
 

@@ -29,6 +29,11 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
 
     @Override
     public void onResponse(@NotNull Call<JsonObjectHolder<T>> call, @NotNull Response<JsonObjectHolder<T>> response) {
+        // A non-2xx status comes with no body: it fails as a transport error, mapped by its status.
+        if (response.body() == null) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
         // Success depends on the code inside the body being 200, not on the HTTP status.
         if (response.body().getCode() == 200) {
             onSuccess(response.body().getData());
