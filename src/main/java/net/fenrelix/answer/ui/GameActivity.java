@@ -258,9 +258,8 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     public void showShare() {
 
         if (mShareView == null) {
-            View mContentView = getLayoutInflater().inflate(R.layout.layout_share, null);
-            addContentView(mContentView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
-            mShareView = mContentView;
+            mShareView = getLayoutInflater().inflate(R.layout.layout_share, null);
+            addContentView(mShareView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 
             View shareLayout = mShareView.findViewById(R.id.share_1);
             View shareLayout2 = mShareView.findViewById(R.id.share_2);
@@ -269,19 +268,19 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             View shareClose = mShareView.findViewById(R.id.share_close);
 
             //分享
-            TextView shareTitle = (TextView) mShareView.findViewById(R.id.share_name);
-            TextView shareMsg = (TextView) mShareView.findViewById(R.id.share_msg);
-            ImageView shareAvatar = (ImageView) mShareView.findViewById(R.id.share_avatar);
-            ImageView shareCode = (ImageView) mShareView.findViewById(R.id.share_code);
+            TextView shareTitle = mShareView.findViewById(R.id.share_name);
+            TextView shareMsg = mShareView.findViewById(R.id.share_msg);
+            ImageView shareAvatar = mShareView.findViewById(R.id.share_avatar);
+            ImageView shareCode = mShareView.findViewById(R.id.share_code);
             View shareBtn = mShareView.findViewById(R.id.share_btn);
             View shareImageCotainer = mShareView.findViewById(R.id.share_container);
 
             //二维码
-            ImageView shareCode2 = (ImageView) mShareView.findViewById(R.id.share_2_code);
-            ImageView shareLogo2 = (ImageView) mShareView.findViewById(R.id.share_2_logo);
+            ImageView shareCode2 = mShareView.findViewById(R.id.share_2_code);
+            ImageView shareLogo2 = mShareView.findViewById(R.id.share_2_logo);
             View shareCode2Container = mShareView.findViewById(R.id.share_2_code_container);
-            ImageView shareSave2 = (ImageView) mShareView.findViewById(R.id.share_2_save);
-            ImageView ivClose2 = (ImageView) mShareView.findViewById(R.id.share_2_cancel);
+            ImageView shareSave2 = mShareView.findViewById(R.id.share_2_save);
+            ImageView ivClose2 = mShareView.findViewById(R.id.share_2_cancel);
 
 
             if (DataHelper.getConfigs().aShareMode == 1) {
@@ -445,7 +444,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
         int width = ScreenUtils.getScreenWidth() > 0 ? ScreenUtils.getScreenWidth() : 1080;
         int height = ScreenUtils.getScreenHeight() > 0 ? ScreenUtils.getScreenHeight() : 1920;
-        Map<String, Object> localExtra = new HashMap();
+        Map<String, Object> localExtra = new HashMap<>();
         localExtra.put("key_width", width);
         localExtra.put("key_height", height);
         splashAd.setLocalExtra(localExtra);
@@ -470,7 +469,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         if (splashAd == null) return;
         if (mSplashView == null) {
             mSplashView = getLayoutInflater().inflate(R.layout.layout_splash, null);
-            mSplashContainer = (FrameLayout) mSplashView.findViewById(R.id.splash_container);
+            mSplashContainer = mSplashView.findViewById(R.id.splash_container);
             addContentView(mSplashView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         }
         mSplashView.setVisibility(View.VISIBLE);
@@ -867,14 +866,10 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         });
     }
 
-    void downloadApp(RecommendApp data) {
-        if (data == null || StringUtils.isTrimEmpty(data.download_url)) return;
+    void downloadApp(RecommendApp appInfo) {
+        if (appInfo == null || StringUtils.isTrimEmpty(appInfo.download_url)) return;
 
-        String path = PathUtils.getExternalDownloadsPath();
-
-        final String filePath = path;
-        final RecommendApp appInfo = data;
-
+        String filePath = PathUtils.getExternalDownloadsPath();
 
         FileDownloader.getImpl().create(appInfo.download_url).setPath(filePath, true).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setTag("apk_download_1").setListener(new FileDownloadSampleListener() {
             @Override

@@ -67,9 +67,8 @@ public class RecommendDialog extends Dialog {
     }
 
     private void initView() {
-        final RecommendDialog dialog = this;
         findViewById(R.id.rec_close).setOnClickListener(view -> {
-            dialog.dismiss();
+            dismiss();
         });
         appIcon = findViewById(R.id.rec_app_ic);
         appName = findViewById(R.id.rec_app_name);
@@ -84,7 +83,7 @@ public class RecommendDialog extends Dialog {
             // Tracking is fire-and-forget. It is sent and the dialog is dismissed even if no
             // install can start.
             track(appInfo.aid, "download");
-            dialog.dismiss();
+            dismiss();
             try {
                 // Null when localPath is empty. In that case nothing launches, but the "download"
                 // event has already been tracked.
@@ -98,7 +97,7 @@ public class RecommendDialog extends Dialog {
         });
         giveupView.setOnClickListener(view -> {
             track(appInfo.aid, "reject");
-            dialog.dismiss();
+            dismiss();
         });
     }
 

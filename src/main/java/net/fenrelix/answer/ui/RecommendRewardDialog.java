@@ -46,14 +46,13 @@ public class RecommendRewardDialog extends Dialog {
     }
 
     private void initView() {
-        final RecommendRewardDialog dialog = this;
         findViewById(R.id.re_close).setOnClickListener(view -> {
-            dialog.dismiss();
+            dismiss();
         });
         findViewById(R.id.re_cashout).setOnClickListener(view -> {
             // Dismissed before handing off to the Cocos side. The native view is hidden before
             // jumping to the "withdraw" page.
-            dialog.dismiss();
+            dismiss();
             CocosBridge.hideNative();
             CocosBridge.jsCallJumpToPage("withdraw");
         });

@@ -86,23 +86,17 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
         if (throwable instanceof HttpException) {
             return convertStatusCode((HttpException) throwable);
         } else if (throwable instanceof UnknownHostException) {
-            String msg = "网络不可用";
-            return msg;
+            return "网络不可用";
         } else if (throwable instanceof SocketTimeoutException) {
-            String msg = "请求网络超时";
-            return msg;
+            return "请求网络超时";
         } else if (throwable instanceof ParseException) {
-            String msg = "数据解析错误";
-            return msg;
+            return "数据解析错误";
         } else if (throwable instanceof JSONException) {
-            String msg = "数据解析错误";
-            return msg;
+            return "数据解析错误";
         } else if (throwable instanceof NullPointerException) {
-            String msg = String.valueOf("请求失败");
-            return msg;
+            return "请求失败";
         } else {
-            String msg = "未知错误";
-            return msg;
+            return "未知错误";
         }
     }
 
