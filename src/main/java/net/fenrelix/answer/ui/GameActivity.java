@@ -407,16 +407,16 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         params.setShareType(2);
         ShareHelper.shareWx(params, new PlatActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
             }
 
             @Override
-            public void onError(Platform platform, int i, int i1, Throwable throwable) {
+            public void onError(Platform platform, int action, int errorCode, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
         });

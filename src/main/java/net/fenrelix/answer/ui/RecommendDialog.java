@@ -119,7 +119,7 @@ public class RecommendDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s) {
+            public void onFailure(Throwable throwable, int errorCode, String errorMsg) {
             }
         });
     }

@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    private void login(boolean b) {
+    private void login(boolean withWechatAuth) {
         TGClient.userLogin(new IDataBack<User>() {
             @Override
             public void onSuccess(User data) {
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
                 TgApplication.instance.refreshUser();
                 // Only true on the privacy-agreement path. The spinner stays until event 201 calls
                 // hideLoading.
-                if (b) {
+                if (withWechatAuth) {
                     showLoading(true);
                     WechatHelper.senAuth();
                 }
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, int code, String message) {
                 // With no login there is no WeChat auth to wait for, so the first-run path moves on.
-                if (b) nextPage();
+                if (withWechatAuth) nextPage();
             }
         });
     }

@@ -305,7 +305,7 @@ public class TGClient {
     /**
      * 同步设备黑盒数据
      */
-    public static void v3DeviceSyncBlackbox(String blackBox, String eventType, Map<String, Object> appsFlyers, final IDataBack<Object> callback) {
+    public static void v3DeviceSyncBlackbox(String blackBox, String eventType, Map<String, Object> appStatusMap, final IDataBack<Object> callback) {
         Map<String, Object> params = new HashMap<>();
         // The timestamp is in local seconds, not adjusted by the saved server offset.
         long timestamp = System.currentTimeMillis() / 1000;
@@ -314,7 +314,7 @@ public class TGClient {
         String sign = MD5Utils.getMD5(blackBox + timestamp + DataHelper.getUid() + "v2");
         params.put("black_box", blackBox);
         // The apps map is nested as a JSON object, not converted to a string like ad_info.
-        params.put("apps", appsFlyers);
+        params.put("apps", appStatusMap);
         params.put("event_type", TextUtils.isEmpty(eventType) ? "" : eventType);
         params.put("token_type", "1");
         params.put("timestamp", timestamp);

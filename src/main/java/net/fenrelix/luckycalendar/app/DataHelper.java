@@ -169,7 +169,7 @@ public class DataHelper {
     }
 
     /**
-     * Static initializers run in text order, so this must stay above appConfig on line 166.
+     * Static initializers run in text order, so this must stay above appConfig just below.
      * getDefaultConfig() reads spUtils, and if spUtils were still null the resulting exception
      * would be swallowed there, silently dropping the cached config for the whole process.
      */
@@ -461,15 +461,15 @@ public class DataHelper {
             xTime = spUtils.getLong(L_X_TIME, 0);
             sKey = spUtils.getString(L_S_KEY, "");
 
-            // The OAID arrives asynchronously and may replace the value read on line 380. Only a
+            // The OAID arrives asynchronously and may replace the value read above. Only a
             // non-empty result is kept, and each one triggers a userChk upload posted through
             // Prometheus.sHandler.
             UMConfigure.getOaid(sContext, new OnGetOaidListener() {
                 @Override
-                public void onGetOaid(String s) {
-                    if (!TextUtils.isEmpty(s)) {
-                        LogUtils.d("DataHelper", "oaid:" + s, oaid);
-                        oaid = s;
+                public void onGetOaid(String newOaid) {
+                    if (!TextUtils.isEmpty(newOaid)) {
+                        LogUtils.d("DataHelper", "oaid:" + newOaid, oaid);
+                        oaid = newOaid;
                         Prometheus.sHandler.post(() -> TGClient.userChk(new IDataBack<JsonObject>() {
                             @Override
                             public void onSuccess(JsonObject data) {
@@ -541,8 +541,8 @@ public class DataHelper {
                 String json = GsonUtils.getGson().toJson(config);
                 spUtils.put(L_LAST_CONFIG, json);
                 LogUtils.d("DataHelper", json);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         appConfig = config;
@@ -607,8 +607,8 @@ public class DataHelper {
     }
 
     public static String getWxAppSecret() {
-        String wxAppId = MetaDataUtils.getMetaDataInApp("WX_APP_SECRET");
-        return TextUtils.isEmpty(wxAppId) ? "YOUR_WX_APP_SECRET" : wxAppId;
+        String wxAppSecret = MetaDataUtils.getMetaDataInApp("WX_APP_SECRET");
+        return TextUtils.isEmpty(wxAppSecret) ? "YOUR_WX_APP_SECRET" : wxAppSecret;
     }
 
     public static long xTime = 0;
