@@ -477,7 +477,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     @Override
-    public void onAdLoaded(boolean b) {
+    public void onAdLoaded(boolean isTimeout) {
         if (splashAd == null) return;
 
         logSplashEvent("onAdLoaded");
